@@ -33,11 +33,8 @@ public class DataStoreExample {
 			EmbeddedDataSource installed = new EmbeddedDataSource();
 			installed.setDatabaseName(args[0]);
 			installed.setCreateDatabase("create");
-			try (Connection connection = installed.getConnection(); InputStream sql = new FileInputStream(args[1])) {
-				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				if (ij.runScript(connection, sql, "UTF-8", output, "UTF-8") != 0) {
-					throw new IllegalStateException(args[1] + " failed:\n" + output);
-				}
+			try (Connection connection = installed.getConnection()) {
+				runScript(connection, args[1]);
 			}
 			DataStoreProfile profile = () -> 3;
 			EventBusLocal eventBus = () -> profile;
@@ -76,6 +73,18 @@ public class DataStoreExample {
 		catch (Exception e) {
 			System.err.println(e.getMessage());
 			System.exit(1);
+		}
+	}
+
+	/**
+	 * Run the statements of a SQL file.
+	 */
+	static void runScript(Connection connection, String sqlFile) throws Exception {
+		try (InputStream sql = new FileInputStream(sqlFile)) {
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			if (ij.runScript(connection, sql, "UTF-8", output, "UTF-8") != 0) {
+				throw new IllegalStateException(sqlFile + " failed:\n" + output);
+			}
 		}
 	}
 }

@@ -1,13 +1,9 @@
 package com.ibm.events.datastore.impl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Statement;
 
 import org.apache.derby.jdbc.EmbeddedDataSource;
-import org.apache.derby.tools.ij;
 
 /**
  * In-memory Derby databases for the tests, connected as the user CEI, whose default schema is CEI.
@@ -32,12 +28,7 @@ public final class EventDatabase {
 		dataSource.setCreateDatabase("create");
 		try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
 			if (sqlFile != null) {
-				try (InputStream sql = new FileInputStream(sqlFile)) {
-					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					if (ij.runScript(connection, sql, "UTF-8", output, "UTF-8") != 0) {
-						throw new IllegalStateException(output.toString());
-					}
-				}
+				DataStoreExample.runScript(connection, sqlFile);
 			}
 			for (String sql : statements) {
 				statement.execute(sql);
