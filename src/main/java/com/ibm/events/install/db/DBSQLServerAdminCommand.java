@@ -212,8 +212,8 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 					"jdbcProviderType") != null) {
 				parameters.put(
 						"jdbcProviderType", 
-						getAdminCmd().getParameter(
-								"jdbcProviderType"));
+						((String)getAdminCmd().getParameter(
+								"jdbcProviderType")).trim());
 			}
 			
 		} else {
@@ -426,7 +426,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             trcLogger.logp(Level.FINER, CLASS_NAME, methodName, 
             		"The JDBC provider was set to: " + jdbcAdmCmd.getJdbcProviderTemplate());
         }
-		if (trcLogger.isLoggable(Level.FINER)) { 
+		if (trcLogger.isLoggable(Level.FINE)) { 
             trcLogger.logp(Level.FINE, CLASS_NAME, methodName, 
             		"JDBC Provider/datasource output dir for sqlServer is "+
             getDBScriptDir());
@@ -470,8 +470,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 					"microsoftjdbc") || 
 					((String)jdbcProviderType).trim().equals(
 							"datadirectjdbc")) {
-				// The untrimmed value is stored, although the comparison above used the trimmed
-				// one.
+				// The value was trimmed when it was read, so the later comparisons match it.
 				setJdbcProviderType((String)jdbcProviderType);
 			} else {
 				// Builds the space-separated list of accepted values for the error message, e.g.

@@ -105,6 +105,10 @@ public class DBSQLServerAdminCommandTest {
 		String driver = "DataDirect ConnectJDBC type 4 driver for MS SQL Server (XA)";
 		assertEquals(driver, dataDirect.getParameters().get("JDBC_PROVIDER"));
 		assertEquals(driver, dataDirect.getDBJdbcProviderAdminCmd().getJdbcProviderTemplate());
+		DBSQLServerAdminCommand padded = command(0, "jdbcProviderType", " datadirectjdbc ");
+		padded.execute();
+		assertEquals(driver, padded.getParameters().get("JDBC_PROVIDER"));
+		assertEquals(driver, padded.getDBJdbcProviderAdminCmd().getJdbcProviderTemplate());
 		DBSQLServerAdminCommand microsoft = command(0);
 		microsoft.execute();
 		assertEquals("Microsoft SQL Server JDBC Driver (XA)", microsoft.getDBJdbcProviderAdminCmd().getJdbcProviderTemplate());
