@@ -140,6 +140,8 @@ public abstract class DataStoreUtilities {
 				}
 			}
 			catch (StaleConnectionException staleConnectionException) {
+				// A connection whose isolation-level query failed is closed before it is dropped.
+				closeFailedConnection(connection);
 				// A stale connection is only reported on the last attempt. Earlier attempts
 				// discard it and try again.
 				if (attempt == maxRetries) {
@@ -169,6 +171,7 @@ public abstract class DataStoreUtilities {
 				// sometimes the error refuses to go away, will likely try up to maxretries times before giving up
 			}
 			catch (SQLException sqlException) {
+				closeFailedConnection(connection);
 				// Handle and rethrow as internal event service exception.
 				Utilities.defaultSqlExceptionHandler("java:comp/env/EventDataSourceReference", sqlException, "getConnection()");
 			}
@@ -179,6 +182,20 @@ public abstract class DataStoreUtilities {
 		}
 		// Can be null if maxRetries is negative, or if the handler returns without throwing.
 		return connection;
+	}
+
+	/**
+	 * Close a connection that getConnection() drops after a call on it failed; null is ignored.
+	 */
+	private static void closeFailedConnection(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			}
+			catch (SQLException closeException) {
+				// The connection failed already; the first error is the one that counts.
+			}
+		}
 	}
 
 	/**

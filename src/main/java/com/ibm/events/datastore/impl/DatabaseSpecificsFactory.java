@@ -173,9 +173,9 @@ abstract class DatabaseSpecificsFactory
 	                            	
 	                            	// Takes the schema of the first column of the CEI map table,
 	                            	// so the table must exist and be visible through the default
-	                            	// path; an empty name becomes null, otherwise it is trimmed.
+	                            	// path; the name is trimmed, and a blank one becomes null.
 	                            	schema = result.getMetaData().getSchemaName(1);
-	                            	if (schema != null) schema = schema.equals("") ? null : schema.trim();
+	                            	if (schema != null) schema = schema.trim().equals("") ? null : schema.trim();
 	                            	
 	                            } finally {
 	                            	try {
