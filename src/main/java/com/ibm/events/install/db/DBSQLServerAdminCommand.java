@@ -68,9 +68,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
      */
     protected DBAbstractJdbcProviderAdminCommand createDBJdbcProviderAdminCmd() 
     throws DBConfigException {
-    	DBAbstractJdbcProviderAdminCommand dbJdbcAdmCmd = 
-    		new DBSQLServerJdbcProviderAdminCommand(getCeiAdminTaskUtil(), this);
-        return dbJdbcAdmCmd;
+        return new DBSQLServerJdbcProviderAdminCommand(getCeiAdminTaskUtil(), this);
     }
     /**
      * @return HashMap of parameter for SQLServer database
@@ -272,8 +270,6 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
             trcLogger.entering(CLASS_NAME, methodName); 
         }
 		
-        final DBAbstractAdminCommand dbAdmCmd = null;
-
 		// Object names and sizes are fixed for create; names are upper-cased with the English
 		// locale so the result does not depend on the default locale.
 		if (getAdminCmdAction() == 0) {
@@ -492,7 +488,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 						"CEIIN0701E", 
 						"com.ibm.events.messages.CeiConfigDBMessages", 
 						new Object[]{"jdbcProviderType", 
-								(String)jdbcProviderType, validValuesString.toString()});
+								jdbcProviderType, validValuesString.toString()});
 			}
 		}
 
@@ -621,13 +617,11 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
     
 		String tempCmd = null;
 		    
-		String[] command = (String[])null;
-            
 		String filePath = null;
 
-		String[] echoValues = (String[])null;
+		String[] echoValues = null;
 
-		String[] argValues = (String[])null;
+		String[] argValues = null;
 
 		String server = (String)getParameters().get("dbServerName");
 		String dbUser = (String)getParameters().get("dbUser");
@@ -659,7 +653,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 					(action == 0)) {
 				// The database password is passed only on create (action 0), wrapped in double
 				// quotes so the script receives it as one argument even if it holds spaces.
-				argValues = new String[] { dbUser, "\"" + (String)dbPassword + "\"", 
+				argValues = new String[] { dbUser, "\"" + dbPassword + "\"", 
 			"server=" + server, "sauser=" + saUser}; 
 			} else if (collator.equals("", saPassword.trim()) && 
 					(action != 0)){
@@ -670,7 +664,7 @@ public class DBSQLServerAdminCommand extends DBAbstractAdminCommand {
 			} else if ((!collator.equals("", saPassword.trim())) && 
 					(action == 0)) {
 				// The database password is only passed to the create script.
-				argValues = new String[] { dbUser, "\"" + (String)dbPassword + "\"", 
+				argValues = new String[] { dbUser, "\"" + dbPassword + "\"", 
 						"server=" + server, "sauser=" + saUser, "sapassword=\"" + 
 						saPassword + "\""}; 
 			} else if ((!collator.equals("", saPassword.trim())) && 
