@@ -76,7 +76,7 @@ public class TableImpl implements Table {
         if (this._schema == null || this._schema.trim().length() == 0)
             this._fullyQualifiedTableName = tableName;
         else
-            this._fullyQualifiedTableName = new StringBuilder(this._schema).append(".").append(tableName).toString();
+            this._fullyQualifiedTableName = this._schema + "." + tableName;
 
         this._columnMap = new HashMap();
 
@@ -194,7 +194,7 @@ public class TableImpl implements Table {
             Object[] parms = new Object[] {cbeElementPath};
 
             if (trcLogger.isLoggable(Level.FINE))
-                trcLogger.logp(Level.FINE, CLASS_NAME, "getTableColumn(String)", new StringBuilder("CBE element ").append(cbeElementPath).append(" not found in the table ").append(getTableName()).toString());
+                trcLogger.logp(Level.FINE, CLASS_NAME, "getTableColumn(String)", "CBE element " + cbeElementPath + " not found in the table " + getTableName());
 
             msgLogger.logp(Level.SEVERE, CLASS_NAME, "getTableColumn(String)", "CEIDS0003", parms);
 
@@ -250,7 +250,7 @@ public class TableImpl implements Table {
             // The suffix is only used for the metadata lookup. The stored table name and fully
             // qualified name keep the unsuffixed form.
             if (tableNameSuffix != null)
-                tableName = new StringBuilder(String.valueOf(getTableName())).append(tableNameSuffix).toString();
+                tableName = getTableName() + tableNameSuffix;
 
             // Unquoted identifiers are folded to upper case on such databases, and the metadata
             // lookup compares names exactly. Locale.ENGLISH keeps locale-specific case mappings
@@ -364,8 +364,8 @@ public class TableImpl implements Table {
                 List cbeMapList = (List) columnCbeMap.get(columnName);
 
                 if (trcLogger.isLoggable(Level.FINEST))
-                    trcLogger.logp(Level.FINEST, CLASS_NAME, "readTableColumnMetaData(DatabaseMetaData, Map)", new StringBuilder("Column Name: ").append(columnName).append(" Data Type: ").append(dataType).append(" Data Type Name: ").append(sqlTypeName).append(" Ordinal Position: ").append(ordinalPosition).append(
-                            " Is Nullable: ").append(isNullable).toString());
+                    trcLogger.logp(Level.FINEST, CLASS_NAME, "readTableColumnMetaData(DatabaseMetaData, Map)", "Column Name: " + columnName + " Data Type: " + dataType + " Data Type Name: " + sqlTypeName + " Ordinal Position: " + ordinalPosition +
+                            " Is Nullable: " + isNullable);
 
                 TableColumnImpl impl = new TableColumnImpl(cbeMapList, columnName, ordinalPosition, dataType, isNullable, sqlTypeName, this);
 
@@ -483,7 +483,7 @@ public class TableImpl implements Table {
 
             // A null or blank qualifier gives unqualified names. "A" gives "A.a, A.b".
             if (qualifier != null && qualifier.trim().length() > 0)
-                tableQualifier = new StringBuilder(qualifier).append(".").toString();
+                tableQualifier = qualifier + ".";
 
             int numberColumns = columnList.size();
 
@@ -585,7 +585,7 @@ public class TableImpl implements Table {
         try {
 
             if (tableNameSuffix != null)
-                tableName = new StringBuilder(String.valueOf(getTableName())).append(tableNameSuffix).toString();
+                tableName = getTableName() + tableNameSuffix;
 
             // This is the same identifier case folding as in readTableColumnMetaData, so that both
             // lookups target the same table.
@@ -663,7 +663,7 @@ public class TableImpl implements Table {
                 short keySequence = rs.getShort(5);
 
                 if (trcLogger.isLoggable(Level.FINEST))
-                    trcLogger.logp(Level.FINEST, CLASS_NAME, "readPrimaryKeyColumns(DatabaseMetaData, String)", new StringBuilder("Column Name: ").append(columnName).append(" Key Sequence Position: ").append(keySequence).toString());
+                    trcLogger.logp(Level.FINEST, CLASS_NAME, "readPrimaryKeyColumns(DatabaseMetaData, String)", "Column Name: " + columnName + " Key Sequence Position: " + keySequence);
 
                 /*
                  * primary key columns into proper order
