@@ -64,7 +64,7 @@ public abstract class DataStoreUtilities {
 		int result = defaultValue;
 
 		// Build the JNDI name.
-		String jndiName = new StringBuilder("java:comp/env/").append(variableName).toString();
+		String jndiName = "java:comp/env/" + variableName;
 
 		try {
 			Context ctx = new InitialContext();
@@ -74,7 +74,7 @@ public abstract class DataStoreUtilities {
 		}
 		catch (NamingException namingException) {
 			if (trcLogger.isLoggable(Level.FINE)) {
-				trcLogger.logp(Level.FINE, CLASS_NAME, "readIntegerEnvironmentVariable(String, int)", new StringBuilder("NamingException when looking up environment variable named ").append(jndiName).toString(), namingException);
+				trcLogger.logp(Level.FINE, CLASS_NAME, "readIntegerEnvironmentVariable(String, int)", "NamingException when looking up environment variable named " + jndiName, namingException);
 			}
 			msgLogger.throwing(CLASS_NAME, "readIntegerEnvironmentVariable(String, int)", namingException);
 		}
@@ -133,10 +133,10 @@ public abstract class DataStoreUtilities {
 						// prints "null".
 						default:
 							if (trcLogger.isLoggable(Level.FINEST)) {
-								trcLogger.logp(Level.FINEST, CLASS_NAME, "getConnection()", new StringBuilder("Unknown transaction isolation value: ").append(connection.getTransactionIsolation()).toString());
+								trcLogger.logp(Level.FINEST, CLASS_NAME, "getConnection()", "Unknown transaction isolation value: " + connection.getTransactionIsolation());
 							}
 					}
-					trcLogger.logp(Level.FINEST, CLASS_NAME, "getConnection()", new StringBuilder("Transaction isolation level: ").append(isolationLevel).toString());
+					trcLogger.logp(Level.FINEST, CLASS_NAME, "getConnection()", "Transaction isolation level: " + isolationLevel);
 				}
 			}
 			catch (StaleConnectionException staleConnectionException) {
@@ -345,29 +345,29 @@ public abstract class DataStoreUtilities {
 		PreparedStatement stmt = null;
 
 		try {
-			String schemaNameArg = schemaName;
-			String tableNameInt = tableName;
+			String schema = schemaName;
+			String table = tableName;
 			boolean mustUpper = metaData.storesUpperCaseIdentifiers();
 			// The same case rule as in tableExists is applied, so the COUNT query names the table
 			// the way it is stored.
 			if (mustUpper) {
-				if (schemaNameArg != null) {
-					schemaNameArg = schemaNameArg.toUpperCase(Locale.ENGLISH);
+				if (schema != null) {
+					schema = schema.toUpperCase(Locale.ENGLISH);
 				}
-				tableNameInt = tableNameInt.toUpperCase(Locale.ENGLISH);
+				table = table.toUpperCase(Locale.ENGLISH);
 			}
 			// Table names cannot be bound as parameters, so the statement text is built directly
 			String sql =
 				" SELECT  COUNT (*) FROM ";
-			if (schemaNameArg != null) {
+			if (schema != null) {
 				// With a schema, the query becomes " SELECT  COUNT (*) FROM CEI.CEI_T_CBE_MAP".
 				// Without one, the connection's default schema is used.
-				sql = new StringBuilder(sql).append(schemaNameArg).append(".").toString();
+				sql = sql + schema + ".";
 			}
-			sql = new StringBuilder(sql).append(tableNameInt).toString();
+			sql = sql + table;
 
 			if (trcLogger.isLoggable(Level.FINEST)) {
-				trcLogger.logp(Level.FINEST, CLASS_NAME, "getTableRowCount(DatabaseMetaData,String,String))", new StringBuilder("SQL: ").append(sql).toString());
+				trcLogger.logp(Level.FINEST, CLASS_NAME, "getTableRowCount(DatabaseMetaData,String,String))", "SQL: " + sql);
 			}
 
 			// The statement runs on the connection that owns metaData. This method closes only the
